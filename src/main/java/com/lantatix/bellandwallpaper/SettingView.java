@@ -1,5 +1,6 @@
 package com.lantatix.bellandwallpaper;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -484,6 +485,7 @@ public class SettingView extends DSView implements Handler.Callback {
 				// An empty file at this path on the SD card marks the update option as on; case 3
 				// deletes it.
 				main.fileUtil.write("",sdpath+"/Qeek/wallpaper/upadte");
+				main.sendBroadcast(new Intent("man_update_wallpaper"));
 				handler.removeMessages(2);
 			}
 			postInvalidate();
@@ -494,6 +496,7 @@ public class SettingView extends DSView implements Handler.Callback {
 				updatex = 0;
 				update = false;
 				FileUtil.delete(new File(sdpath+"/Qeek/wallpaper/upadte"));
+				main.sendBroadcast(new Intent("man_update_wallpaper"));
 				handler.removeMessages(3);
 			}
 			postInvalidate();

@@ -310,6 +310,10 @@ public class WpDown implements Network.Callback, Handler.Callback {
 							System.currentTimeMillis() + "");
 					saveLog("下载全部成功，保存时间");
 					Logger.w("下载全部成功，保存时间");
+					mContext.sendBroadcast(new Intent(mContext.getPackageName() + Main.AUTO_UPDATE_SUCCESS));
+				}
+				if (callback != null) {
+					callback.allDown();
 				}
 				if (!hasDown) {
 					saveLog("没有要下载的壁纸");
