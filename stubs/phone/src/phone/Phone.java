@@ -66,6 +66,14 @@ public class Phone {
 		return server;
 	}
 
+	/** Points the app's http:// requests at a closed loopback port: no server answers. */
+	public void noServer() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
 	public void stopServer() {
 		if (server != null) {
 			server.stop();
@@ -82,6 +90,7 @@ public class Phone {
 		}
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
 				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		ReflectionHelpers.callInstanceMethod(info, "setExtraInfo",
 				ReflectionHelpers.ClassParameter.from(String.class, type == ConnectivityManager.TYPE_WIFI ? "wifi" : "cmnet"));
 		shadowOf(cm).setActiveNetworkInfo(info);
@@ -101,7 +110,12 @@ public class Phone {
 		}
 		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
 		activity = Robolectric.buildActivity(main, launcher).setup();
-		idle();
+		// Robolectric's Activity.getCurrentFocus answers only what is set on it: follow the window's focus.
+		final Activity shown = activity.get();
+		View decor = shown.getWindow().getDecorView();
+		shadowOf(shown).setCurrentFocus(decor.findFocus());
+		decor.getViewTreeObserver().addOnGlobalFocusChangeListener((old, now) -> shadowOf(shown).setCurrentFocus(now));
+		refresh();
 		return activity.get();
 	}
 
@@ -154,13 +168,21 @@ public class Phone {
 	private void pass(long ms) throws Exception {
 		Thread.sleep(ms);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-		if (activity != null) {
+		refresh();
+	}
+
+	/** Draws a frame of the screen, as the display does after each input and as time passes. */
+	public void refresh() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+		idle();
+		if (activity != null && !activity.get().isDestroyed()) {
 			View root = activity.get().getWindow().getDecorView();
 			if (frame == null) {
 				frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			}
 			draw(root, new Canvas(frame));
 		}
+		idle();
 	}
 
 	/** Draws as the display does, at the current time, so animations move on. */
@@ -194,7 +216,7 @@ public class Phone {
 		long down = SystemClock.uptimeMillis();
 		touch(v, MotionEvent.ACTION_DOWN, x, y, down);
 		touch(v, MotionEvent.ACTION_UP, x, y, down);
-		idle();
+		refresh();
 	}
 
 	/** A drag in ten steps; holdMs first makes it a long press. */
@@ -209,7 +231,7 @@ public class Phone {
 			touch(v, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, down);
 		}
 		touch(v, MotionEvent.ACTION_UP, x2, y2, down);
-		idle();
+		refresh();
 	}
 
 	public void back() throws Exception {
@@ -220,14 +242,14 @@ public class Phone {
 			activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			activity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
-		idle();
+		refresh();
 	}
 
 	/** Types into the focused field. */
 	public void type(String text) throws Exception {
-		View focus = activity.get().getCurrentFocus();
+		View focus = activity.get().getWindow().getDecorView().findFocus();
 		((EditText) focus).append(text);
-		idle();
+		refresh();
 	}
 
 	/** Screen off, as the system broadcasts it. */

@@ -109,7 +109,7 @@ public class WpDown implements Network.Callback, Handler.Callback {
 		}
 	}
 
-	private static String num = null;// 不同分类下下载的数量不同
+	private String num = null;// 不同分类下下载的数量不同
 
 	/**
 	 * 删除无用图片

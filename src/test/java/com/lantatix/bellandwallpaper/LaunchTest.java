@@ -2,42 +2,43 @@ package com.lantatix.bellandwallpaper;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.util.Arrays;
+import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-import phone.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchTest {
-	Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		phone = new Phone();
-		phone.startServer(new File("target/stub-service/launch.log"));
-	}
-
-	@After
-	public void tearDown() {
-		phone.stopServer();
+public class LaunchTest extends PhoneCase {
+	private long launchLogs() {
+		return phone.server.posts.stream().filter(p -> "launcher".equals(p.get("action"))).count();
 	}
 
 	@Test
-	public void firstLaunchListsBundledGroupsOpensPickerAndStartsService() throws Exception {
-		Main main = (Main) phone.launch(null);
+	public void firstLaunchListsBundledGroupsOpensPickerStartsServiceAndLogsOnce() throws Exception {
+		write(sd(".dodo/wallpaper/5/9.ddg"), "old picture");
+		startServer();
+		launch();
+		System.out.println("screen " + main.fw + "x" + main.fh);
 		assertEquals(Arrays.asList("11", "4", "1", "2", "3", "5", "7", "8", "99"), main.groupIds);
+		assertEquals("大Q壁纸", main.groupMap.get("11"));
 		assertTrue(phone.screen() instanceof WpView);
-		assertNotNull(phone.service);
-		phone.capture(new File("target/screens/launch.png"));
-		assertTrue(phone.waitFor(10000, () -> phone.server.posts.size() > 0));
-		System.out.println(phone.server.posts);
+		assertTrue("automatic change is on for channel C00", priv("isauto").exists());
+		assertEquals("11_&2_&wallpaper/11/2.jpg", read(priv("wptext")));
+		assertNotNull("the app start broadcast started ChangeService", phone.service);
+		assertEquals("old picture", read(sd("Qeek/wallpaper/5/9.ddg")));
+		assertTrue(phone.waitFor(10000, () -> launchLogs() == 1 && priv("infos.txt").exists()));
+		Map<String, String> log = phone.server.posts.stream().filter(p -> "launcher".equals(p.get("action"))).findFirst().get();
+		assertEquals("1", log.get("type"));
+		assertEquals("11", log.get("group"));
+
+		relaunch(null);
+		phone.sleep(500);
+		assertEquals("the launch log goes at most once a day", 1, launchLogs());
+	}
+
+	@Test
+	public void smallWindowModeOffOpensTheMainGrid() throws Exception {
+		write(priv("isinat"), "");
+		launch();
+		assertTrue(phone.screen() instanceof MainView);
 	}
 }
