@@ -181,6 +181,13 @@ public class Phone {
 				frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			}
 			draw(root, new Canvas(frame));
+			// Robolectric drops the animation of a view that leaves the window, so it would stay
+			// on the screen as "disappearing" for ever: let it go as its animation would.
+			ViewGroup content = activity.get().findViewById(android.R.id.content);
+			List<View> leaving = ReflectionHelpers.getField(content, "mDisappearingChildren");
+			if (leaving != null && leaving.stream().anyMatch(v -> v.getAnimation() == null)) {
+				content.clearDisappearingChildren();
+			}
 		}
 		idle();
 	}

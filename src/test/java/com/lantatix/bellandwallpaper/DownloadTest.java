@@ -10,10 +10,11 @@ public class DownloadTest extends PhoneCase {
 	boolean allDown;
 
 	@Test
-	public void downloadFetchesGroupsSavesPicturesTrimsTablesAndReportsTheEnd() throws Exception {
+	public void downloadFetchesGroupsCurrentFirstSavesPicturesTrimsTablesAndReportsTheEnd() throws Exception {
 		write(sd("Qeek/wallpaper/4/subgrouptable"), "1,2,77,");
 		write(sd("Qeek/wallpaper/4/77.ddg"), "old");
 		write(sd("Qeek/wallpaper/4/77_s.ddg"), "old");
+		write(priv("wptext"), "4_&1_&wallpaper/4/1.jpg");
 		startServer();
 		launchGrid();
 		WpDown.setUpdateCallback(new WpDown.UpdateCallback() {
@@ -27,6 +28,7 @@ public class DownloadTest extends PhoneCase {
 			}
 		});
 		assertTrue(phone.waitFor(20000, () -> priv("updatetime").exists() && allDown));
+		assertEquals("the current group comes first", "/Dwallpaper/4/720/104.jpg", phone.server.served.get(0));
 		assertTrue(read(priv("infos.txt")).startsWith("Qeek&4_视觉_104,105&11_大Q壁纸_101,102,103&12_城市_"));
 		assertEquals("4_视觉&11_大Q壁纸&12_城市&", read(priv("grouptable")));
 		assertEquals("101,102,103,", read(sd("Qeek/wallpaper/11/subgrouptable")));
