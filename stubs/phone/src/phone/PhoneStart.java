@@ -1,8 +1,8 @@
 /*
  * The program's start, part of the phone's stand-in (not a test): starts the stub service, launches
  * the app through its launcher intent on the phone, follows the user's steps from a file if one is
- * given (-Dsteps=FILE), writes what the screen shows after each step to target/phone/ and prints
- * each toast the app shows. Run by `mvn -Pstart test`.
+ * given (-Dsteps=FILE), writes what the screen shows after each step to target/phone/ (and the
+ * wallpaper, when it changed) and prints each toast the app shows. Run by `mvn -Pstart test`.
  */
 package phone;
 
@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhoneStart {
 	private Phone phone;
 	private int shot, toasts;
+	private android.graphics.Bitmap wallpaper;
 
 	@Test
 	public void start() throws Exception {
@@ -85,8 +86,17 @@ public class PhoneStart {
 		for (; toasts < shown.size(); toasts++) {
 			System.out.println("toast: " + shown.get(toasts));
 		}
-		File png = new File(String.format("target/phone/screen-%02d.png", shot++));
+		File png = new File(String.format("target/phone/screen-%02d.png", shot));
 		phone.capture(png);
 		System.out.println(what + " -> " + png);
+		if (phone.wallpaper() != wallpaper) {
+			wallpaper = phone.wallpaper();
+			File wp = new File(String.format("target/phone/wallpaper-%02d.png", shot));
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(wp)) {
+				wallpaper.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("wallpaper changed -> " + wp);
+		}
+		shot++;
 	}
 }

@@ -45,6 +45,8 @@ public class StubService {
 	private final HttpServer server;
 	private final File data;
 	private final File log;
+	/** How long each picture takes to answer, as on a slow network; 0 at first. */
+	public volatile long pictureDelayMs;
 	/** The paths of the pictures served, in order. */
 	public final List<String> served = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	/** Every post received, its type and form fields, in order. */
@@ -76,6 +78,7 @@ public class StubService {
 				answer(ex, 200, groupInfo().getBytes(StandardCharsets.UTF_8));
 			} else if (m.matches()) {
 				File f = picture(m.group(1), m.group(3));
+				Thread.sleep(pictureDelayMs);
 				served.add(path);
 				int width = Integer.parseInt(m.group(2));
 				answer(ex, f == null ? 404 : 200, f == null ? new byte[0] : scaled(f, m.group(4) == null ? width : width / 3));

@@ -55,11 +55,17 @@ public class SettingsTest extends PhoneCase {
 		phone.network(ConnectivityManager.TYPE_MOBILE);
 		phone.sleep(300);
 		openSettings();
+		phone.server.pictureDelayMs = 300;
 		phone.tap(360, UPDATE);
 		assertTrue(sd("Qeek/wallpaper/upadte").exists());
-		assertTrue("a download starts on the mobile network", phone.waitFor(5000, () -> priv("infos.txt").exists()));
+		assertTrue("a download starts on the mobile network", phone.waitFor(5000, () -> !phone.server.served.isEmpty()));
 		phone.tap(360, UPDATE);
 		assertFalse(sd("Qeek/wallpaper/upadte").exists());
+		phone.sleep(1000);
+		int served = phone.server.served.size();
+		phone.sleep(1000);
+		assertEquals("switching it off stops the download", served, phone.server.served.size());
+		assertTrue(served < 6);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		phone.back();
