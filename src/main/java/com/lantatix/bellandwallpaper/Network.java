@@ -19,7 +19,7 @@ public class Network implements RC_GET.NetGetCallBack {
 	private FileUtil fileUtil;
 	private int width;
 	private List<String> imgUrls;
-	private Callback mCallback;
+	Callback mCallback;
 	static final String req_group_info = "req_group_info";
 	static final String req_img = "req_img";
 

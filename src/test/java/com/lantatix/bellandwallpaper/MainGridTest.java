@@ -52,7 +52,7 @@ public class MainGridTest extends PhoneCase {
 		assertTrue("the empty custom group opens the album scan", phone.screen() instanceof VCustomScan);
 		phone.back();
 
-		phone.tap(main.fw - 20, 20 + ((MainView) phone.screen()).topy * 0);
+		phone.tap(main.fw - 20, 20);
 		assertTrue(phone.screen() instanceof SettingView);
 		phone.back();
 		phone.back();
