@@ -286,6 +286,15 @@ public class Phone {
 
 	/** Writes what the screen shows, an open dialog included, to a PNG. */
 	public void capture(File png) throws Exception {
+		Bitmap bm = shot();
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** What the screen shows, an open dialog included. */
+	public Bitmap shot() {
 		View root = activity.get().getWindow().getDecorView();
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bm);
@@ -299,9 +308,6 @@ public class Phone {
 			draw(dv, c);
 			c.restore();
 		}
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		return bm;
 	}
 }

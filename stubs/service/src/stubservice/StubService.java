@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -50,7 +49,7 @@ public class StubService {
 	/** The paths of the pictures served, in order. */
 	public final List<String> served = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	/** Every post received, its type and form fields, in order. */
-	public final List<Map<String, String>> posts = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> posts = new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>();
 
 	public StubService(int port, File data, File log) throws IOException {
 		this.data = data;
@@ -156,13 +155,5 @@ public class StubService {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	/** Runs the service alone: [port] [data folder] [log file]. */
-	public static void main(String[] args) throws Exception {
-		StubService s = new StubService(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-				new File(args.length > 1 ? args[1] : "stubs/service/data"),
-				new File(args.length > 2 ? args[2] : "target/stub-service/posts.log"));
-		System.out.println("stub service on 127.0.0.1:" + s.port());
 	}
 }

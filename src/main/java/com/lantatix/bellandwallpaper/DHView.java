@@ -9,7 +9,8 @@ import hz.dodo.HZDodo;
 
 /**
  * A full-screen view of s_c screens side by side, scrolled horizontally to the one shown. A drag
- * moves the pages; at release they settle on a whole screen and onComplete(s_i) is called.
+ * moves the pages; at release they settle on a whole screen and onComplete(s_i) is called. Each
+ * frame draws drawBottom under the pages, then the pages, then drawOver above them.
  */
 public class DHView extends View {
 	public int s_c, s_i;
@@ -70,13 +71,13 @@ public class DHView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int dx = getScrollX();
+		drawBottom(canvas, dx);
 		for (int si = 0; si < Math.max(1, s_c); si++) {
 			int bx = si * vw;
 			if (bx + vw > dx && bx < dx + vw) {
 				drawView(canvas, si, bx);
 			}
 		}
-		drawBottom(canvas, dx);
 		drawOver(canvas, dx);
 	}
 

@@ -30,8 +30,15 @@ public abstract class PhoneCase {
 	}
 
 	@After
-	public void stopPhone() {
+	public void stopPhone() throws Exception {
 		phone.stopServer();
+		downloadsEnd();
+	}
+
+	/** Waits for the app's requests to end, so that no download lands once the storage is gone. */
+	void downloadsEnd() throws Exception {
+		phone.waitFor(20000, () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("hz.dodo.RC_GET")));
 	}
 
 	void startServer() throws Exception {

@@ -3,6 +3,7 @@ package com.lantatix.bellandwallpaper;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -11,10 +12,13 @@ import org.junit.Test;
 
 public class PickerTest extends PhoneCase {
 	/** The picker's rows: the group bar above the grid, the group panel above the bar. */
-	int toph, gh, panelTop;
+	int toph, gh, panelTop, unitw, unith, margin, padding;
 
 	void geometry() {
-		int unith = 192 * main.fh / 1845, margin = (int) (main.fw / 72f), padding = 6 * main.fw / 1080;
+		unitw = 192 * main.fw / 1080;
+		unith = 192 * main.fh / 1845;
+		margin = (int) (main.fw / 72f);
+		padding = 6 * main.fw / 1080;
 		toph = main.fh - unith * 2 - margin * 2 - padding * 5 - main.fh / 40;
 		gh = 36 * main.fh / 410;
 		panelTop = toph - gh - margin - gh * 2;
@@ -46,6 +50,8 @@ public class PickerTest extends PhoneCase {
 		pickGroup(2);
 		assertEquals("twelve pictures make two screens", 2, picker.s_c);
 		assertTrue("switching group with automatic change on sets its first picture", read(priv("wptext")).startsWith("12_&117_&"));
+		int shown = phone.shot().getPixel(margin + padding + unitw / 2, toph + margin + (padding + unith) / 2) & 0xffffff;
+		assertTrue("the first thumbnail shows its picture", near(centre(BitmapFactory.decodeFile(sd("Qeek/wallpaper/12/117_s.ddg").getPath())), shown));
 		phone.drag(600, 1000, 100, 1000, 0);
 		assertEquals(1, picker.s_i);
 		phone.tap(70, 970);

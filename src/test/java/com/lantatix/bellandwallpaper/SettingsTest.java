@@ -66,6 +66,7 @@ public class SettingsTest extends PhoneCase {
 		phone.sleep(1000);
 		assertEquals("switching it off stops the download", served, phone.server.served.size());
 		assertTrue(served < 6);
+		downloadsEnd();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		phone.back();
