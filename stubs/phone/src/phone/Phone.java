@@ -99,7 +99,11 @@ public class Phone {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	/** Starts the launcher activity of the app's manifest, as the launcher does. */
+	/**
+	 * Starts the launcher activity of the app's manifest, as the launcher does. While it runs, the
+	 * intent reaches it instead (singleTask in the manifest: onNewIntent); once it has finished it
+	 * is destroyed and starts anew.
+	 */
 	@SuppressWarnings("unchecked")
 	public Activity launch(Intent extras) throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -107,6 +111,15 @@ public class Phone {
 		launcher.setClassName(found.packageName, found.name).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (extras != null) {
 			launcher.putExtras(extras);
+		}
+		if (activity != null && !activity.get().isDestroyed()) {
+			if (!activity.get().isFinishing()) {
+				activity.newIntent(launcher);
+				refresh();
+				return activity.get();
+			}
+			activity.pause().stop().destroy();
+			idle();
 		}
 		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
 		activity = Robolectric.buildActivity(main, launcher).setup();
@@ -218,8 +231,16 @@ public class Phone {
 		e.recycle();
 	}
 
+	/** A tap on the screen, or on the open dialog where it shows, centred as capture draws it. */
 	public void tap(float x, float y) throws Exception {
 		View v = screen();
+		Dialog d = dialog();
+		if (d != null) {
+			View root = activity.get().getWindow().getDecorView();
+			v = d.getWindow().getDecorView();
+			x -= (root.getWidth() - v.getWidth()) / 2f;
+			y -= (root.getHeight() - v.getHeight()) / 2f;
+		}
 		long down = SystemClock.uptimeMillis();
 		touch(v, MotionEvent.ACTION_DOWN, x, y, down);
 		touch(v, MotionEvent.ACTION_UP, x, y, down);

@@ -1,8 +1,9 @@
 /*
  * The program's start, part of the phone's stand-in (not a test): starts the stub service, launches
- * the app through its launcher intent on the phone, follows the user's steps from a file if one is
- * given (-Dsteps=FILE), writes what the screen shows after each step to target/phone/ (and the
- * wallpaper, when it changed) and prints each toast the app shows. Run by `mvn -Pstart test`.
+ * the app through its launcher intent on the phone, keeps the phone's storage in a folder
+ * (-Dstorage=DIR), follows the user's steps from a file if one is given (-Dsteps=FILE), writes what
+ * the screen shows after each step to target/phone/ (and the wallpaper, when it changed) and prints
+ * each toast the app shows. Run by `mvn -Pstart test`.
  */
 package phone;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +28,10 @@ public class PhoneStart {
 
 	@Test
 	public void start() throws Exception {
+		File storage = new File(System.getProperty("storage", "target/phone/storage")).getAbsoluteFile();
+		storage.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		System.out.println("phone storage " + storage + " (photos in DCIM/<album>/, the app's files in Qeek/)");
 		phone = new Phone();
 		File log = new File("target/stub-service/posts.log");
 		phone.startServer(log);
@@ -55,6 +61,9 @@ public class PhoneStart {
 		case "drag":
 			phone.drag(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]),
 					a.length > 4 ? Long.parseLong(a[4]) : 0);
+			break;
+		case "launch":
+			phone.launch(a.length > 0 && "wpsmall".equals(a[0]) ? new android.content.Intent().putExtra("wpsmall", "wpsmall") : null);
 			break;
 		case "back":
 			phone.back();
@@ -89,6 +98,9 @@ public class PhoneStart {
 		File png = new File(String.format("target/phone/screen-%02d.png", shot));
 		phone.capture(png);
 		System.out.println(what + " -> " + png);
+		if (phone.activity.get().isFinishing()) {
+			System.out.println("the app has closed; launch starts it again");
+		}
 		if (phone.wallpaper() != wallpaper) {
 			wallpaper = phone.wallpaper();
 			File wp = new File(String.format("target/phone/wallpaper-%02d.png", shot));
