@@ -184,7 +184,7 @@ public class Phone {
 		refresh();
 	}
 
-	/** Draws a frame of the screen, as the display does after each input and as time passes. */
+	/** Draws a frame of the screen when a view has been invalidated, as the display does. */
 	public void refresh() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
 		idle();
@@ -193,7 +193,9 @@ public class Phone {
 			if (frame == null) {
 				frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			}
-			draw(root, new Canvas(frame));
+			if (root.isDirty()) {
+				draw(root, new Canvas(frame));
+			}
 			// Robolectric drops the animation of a view that leaves the window, so it would stay
 			// on the screen as "disappearing" for ever: let it go as its animation would.
 			ViewGroup content = activity.get().findViewById(android.R.id.content);

@@ -3,6 +3,7 @@ package com.lantatix.bellandwallpaper;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
 
 import java.util.Arrays;
 
@@ -59,6 +60,9 @@ public class AlbumImportTest extends PhoneCase {
 		phone.sleep(300);
 		phone.tap(360, main.fh * 150 / 1845 + 100);
 		VCustomImport pictures = (VCustomImport) phone.screen();
+		phone.sleep(1000);
+		int shown = phone.shot().getPixel(pictures.dcimw / 2, pictures.tth + pictures.unith / 2) & 0xffffff;
+		assertTrue("the first cell shows its photo", near(centre(BitmapFactory.decodeFile(pictures.imgList.get(0))), shown));
 
 		phone.tap(680, 50);
 		assertEquals("壁纸:没有选中", phone.toastTexts().get(phone.toastTexts().size() - 1));
