@@ -91,8 +91,9 @@ public class Phone {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
 				NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		// A mobile network here carries no extra info (no APN name), as many do.
 		ReflectionHelpers.callInstanceMethod(info, "setExtraInfo",
-				ReflectionHelpers.ClassParameter.from(String.class, type == ConnectivityManager.TYPE_WIFI ? "wifi" : "cmnet"));
+				ReflectionHelpers.ClassParameter.from(String.class, type == ConnectivityManager.TYPE_WIFI ? "wifi" : null));
 		shadowOf(cm).setActiveNetworkInfo(info);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDataState(
 				type == ConnectivityManager.TYPE_MOBILE ? TelephonyManager.DATA_CONNECTED : TelephonyManager.DATA_DISCONNECTED);

@@ -46,6 +46,8 @@ public class StubService {
 	private final File log;
 	/** How long each picture takes to answer, as on a slow network; 0 at first. */
 	public volatile long pictureDelayMs;
+	/** When set, the group information breaks off halfway, as a dropped connection. */
+	public volatile boolean cutGroupInfo;
 	/** The paths of the pictures served, in order. */
 	public final List<String> served = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	/** Every post received, its type and form fields, in order. */
@@ -69,6 +71,13 @@ public class StubService {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (cutGroupInfo && ex.getRequestURI().getPath().equals("/Dwallpaper/")) {
+			byte[] info = groupInfo().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(info, 0, info.length / 2);
+			ex.getResponseBody().flush();
+			throw new IOException("the connection drops");
+		}
 		try {
 			URI uri = ex.getRequestURI();
 			String path = uri.getPath();

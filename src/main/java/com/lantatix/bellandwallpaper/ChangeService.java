@@ -118,7 +118,7 @@ public class ChangeService extends Service implements Handler.Callback {
 		}
 		int nType = networkInfo.getType();
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
-			if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+			if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 				netType = 3;
 			} else {
 				netType = 2;
@@ -396,7 +396,8 @@ public class ChangeService extends Service implements Handler.Callback {
 			InputStream inputStream) {
 		if (inputStream != null) {
 			Logger.d("-------------设置壁纸------------");
-			new Timer().schedule(new TimerTask() {
+			final Timer logTimer = new Timer();
+			logTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -456,6 +457,8 @@ public class ChangeService extends Service implements Handler.Callback {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// The task runs once, so its thread ends with it.
+					logTimer.cancel();
 				}
 			}, 50);
 			try {

@@ -255,7 +255,8 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 			// Runs once, 50 ms later, on the Timer's own thread. The launch log is posted only
 			// when no time is saved yet or when the formatted current time differs from the saved
 			// one. The group sent is the first "_&" field of wptext, or empty if wptext is empty.
-			new Timer().schedule(new TimerTask() {
+			final Timer launchTimer = new Timer();
+			launchTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
@@ -320,6 +321,8 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// The task runs once, so its thread ends with it.
+					launchTimer.cancel();
 				}
 			}, 50);
 
@@ -383,7 +386,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// act_exist is true between onStart and onPause, and gates view refreshes after a rescan
+		// act_exist is true between onStart and onStop, and gates view refreshes after a rescan
 		// or download.
 		act_exist = true;
 		if (mainView != null && isFocus(mainView)) {
@@ -407,8 +410,8 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		act_exist = false;
 		if (mainView != null) {
 			mainView.switchAnimate(false);
@@ -435,6 +438,10 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 		try {
 			sendBroadcast(new Intent("activity_end"));
 			Logger.i("onReceive", "send activity_end");
+			// The static callback lets go of this activity, unless a newer one has taken it.
+			if (WpDown.callback == this) {
+				WpDown.setUpdateCallback(null);
+			}
 			ImgMng.getInstance(this).destroy();
 			ThumbImg.getInstance(this).destroy();
 			unregisterReceiver(inbox_rec);
@@ -447,6 +454,9 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 			}
 			if (wpView != null) {
 				wpView.destory();
+			}
+			if (mainView != null) {
+				mainView.destory();
 			}
 			groupIds.clear();
 			groupIds = null;

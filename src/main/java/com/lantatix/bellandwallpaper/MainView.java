@@ -209,8 +209,9 @@ public class MainView extends DSView
 							if (groupId.equals(currentGroupId)) {
 								// The fade task can leave animate_i at the list size after the
 								// list shrinks. A list of exactly that size shows its last
-								// picture; a shorter list falls back to the default placeholder.
-								if (list != null && list.size() >= animate_i) {
+								// picture; a shorter or empty list falls back to the default
+								// placeholder.
+								if (list != null && list.size() > 0 && list.size() >= animate_i) {
 									if (animate_i == list.size())
 										animate_i = list.size() - 1;
 									subId = list.get(animate_i);
@@ -255,6 +256,7 @@ public class MainView extends DSView
 									canvas.drawBitmap(bitmap, null, rectf, bmpPaint);
 								else {
 									bmpPaint.setColor(0xff5a5a5a);
+									bmpPaint.setAlpha(aphla);
 									canvas.drawRect(rectf, bmpPaint);
 									canvas.drawBitmap(defaltBmp,
 											rectf.left	+ (rectf.width() - defaltBmp.getWidth()) / 2,
@@ -558,8 +560,8 @@ public class MainView extends DSView
 				Logger.e("MainView onKeyDown " + e.toString());
 			}
 		}
-        // Every key is consumed, not only Back.
-        return true;
+        // Back is consumed; other keys go on to the window.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 	private void touchDown()
@@ -685,13 +687,15 @@ public class MainView extends DSView
 						else {
 							return;
 						}
-						// Group index 0 cannot loop without pictures.
-						if(touchUpIndex == 0){
-							List<String> list = main.groupIdMap.get(main.groupIds.get(0));
-							if(list == null || list.size() <= 0){
+						// Taps past the last group do nothing. A group without pictures cannot
+						// loop; group index 0 says so.
+						if (touchUpIndex >= main.groupIds.size())
+							return;
+						List<String> list = main.groupIdMap.get(main.groupIds.get(touchUpIndex));
+						if(list == null || list.size() <= 0){
+							if(touchUpIndex == 0)
 								main.showTip("\u6ca1\u6709\u56fe\u7247,\u4e0d\u80fd\u5faa\u73af");
-								return;
-							}
+							return;
 						}
 						// Tapping the looping group's button turns the loop off.
 						if (wallpaperIndex == touchUpIndex){
@@ -709,6 +713,7 @@ public class MainView extends DSView
 								{
 									currentGroupId = main.groupIds.get(touchUpIndex);
 									final String tmps = main.groupIdMap.get(currentGroupId).get(0);
+									final String loopGroupId = currentGroupId;
 									try {
 										if (main.assetList.contains(tmps) || tmps.contains("/1_s") || tmps.contains("/2_s")) {
 											// The name is the second path segment before "_s.".
@@ -722,14 +727,13 @@ public class MainView extends DSView
 										}else if("99".equals(currentGroupId)){
 											// Groups "99" and "0" decode on a background thread,
 											// scaled to twice the screen width by the screen
-											// height. This thread reads currentGroupId when it
-											// runs.
+											// height, and save the group chosen at the tap.
 											new Thread(){
 												public void run() {
 													String name = tmps.substring(0, tmps.indexOf("_s.")).split("/")[1];
 													String path = Util.concatStr(sdpath,"/Qeek/wallpaper/99/", name ,".ddg");
 													InputStream is = ThumbImg.getInstance(main).getWallpaperIs(path, fw * 2, fh);
-													main.setWp(is,currentGroupId,name,path,false,false);
+													main.setWp(is,loopGroupId,name,path,false,false);
 												};
 											}.start();
 										}else if("0".equals(currentGroupId)){
@@ -738,7 +742,7 @@ public class MainView extends DSView
 													String name = tmps.substring(0, tmps.indexOf("_s.")).split("/")[1];
 													String path =  Util.concatStr(sdpath,"/Qeek/wallpaper/Collection/",name,".jpg");
 													InputStream is = ThumbImg.getInstance(main).getWallpaperIs(path, fw * 2, fh);
-													main.setWp(is,currentGroupId,name,path,false,false);
+													main.setWp(is,loopGroupId,name,path,false,false);
 												};
 											}.start();
 										}else {
@@ -1021,6 +1025,10 @@ public class MainView extends DSView
 	}
 
 	public void destory(){
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 	
 }

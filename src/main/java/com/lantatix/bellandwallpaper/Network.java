@@ -83,6 +83,8 @@ public class Network implements RC_GET.NetGetCallBack {
 					if (mCallback != null) {
 						mCallback.setReqMsg(req_group_info, responseStr, tag2);
 					}
+				} else if (mCallback != null) {
+					mCallback.setReqMsgError("", req_group_info, "分类信息获取失败！", tag2);
 				}
 			} else if (req_img.equals(tag1)) {
 				Logger.i("请求成功图片 + tag2：" + tag2);
@@ -165,18 +167,14 @@ public class Network implements RC_GET.NetGetCallBack {
 	}
 
 	private String read(InputStream inputStream) {
-		try {
-			InputStreamReader reader = new InputStreamReader(inputStream,
+		try (InputStreamReader reader = new InputStreamReader(inputStream,
 					"utf-8");
-			BufferedReader bufferedReader = new BufferedReader(reader);
+				BufferedReader bufferedReader = new BufferedReader(reader)) {
 			StringBuilder builder = new StringBuilder();
 			String temp;
 			while ((temp = bufferedReader.readLine()) != null) {
 				builder.append(temp).append("\n");
 			}
-			bufferedReader.close();
-			reader.close();
-			inputStream.close();
 			return builder.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

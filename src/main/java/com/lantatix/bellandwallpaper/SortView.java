@@ -675,7 +675,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 							touchDel = true;
 						}
 					}else {
-						touchDownIndex = (int)((tdy + topy - tabh)/(unith + margin));
+						touchDownIndex = (int)((tdy + topy - tth)/(unith + margin));
 						if(tdx < viewWidth/2) {
 							touchDownIndex = touchDownIndex*2;
 						}else if(tdx > viewWidth/2) {
@@ -730,8 +730,8 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 				}
 			}
 			if(list != null && list.size() > 0)  {
-				int tmi = (int)((tmy + topy - tth)/(unith + 2f*margin));
-				if(tmy + topy > tmi*(unith + 3f*margin) + tth && tmy + topy < (tmi+1)*(unith + 3f*margin) + tth) {
+				int tmi = (int)((tmy + topy - tth)/(unith + margin));
+				if(tmy + topy > tmi*(unith + margin) + tth && tmy + topy < (tmi+1)*(unith + margin) + tth) {
 					if(tmx < viewWidth/2) {
 						tmi = tmi*2;
 					}else{

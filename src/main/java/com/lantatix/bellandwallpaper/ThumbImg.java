@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
@@ -24,10 +25,10 @@ import java.util.TimerTask;
 public class ThumbImg {
     private static ThumbImg img;
     // 缓存图片key
-    private List<String> img_key = new ArrayList<String>();
+    private List<String> img_key = Collections.synchronizedList(new ArrayList<String>());
     // 缓存图片
     private Hashtable<String, Bitmap> img_map = new Hashtable<String, Bitmap>();
-    private List<String> paths = new ArrayList<String>();
+    private List<String> paths = Collections.synchronizedList(new ArrayList<String>());
 
     int width;
     int height;
@@ -89,9 +90,10 @@ public class ThumbImg {
 
     /**
      * Replaces any pending task with a new one that starts after 100 ms on a daemon timer. It
-     * decodes from the front of the queue until the queue is empty or the task is cancelled.
+     * decodes from the front of the queue until the queue is empty or the task is cancelled, and
+     * starts anew if a path came in as it ended.
      */
-    void startTT() {
+    synchronized void startTT() {
         cancelTT();
         if (timer == null)
             timer = new Timer(true);
@@ -107,7 +109,8 @@ public class ThumbImg {
                         Bitmap bitmap = decodeSampledBitmapFromPath(path,
                                 width, height);
                         // Reached only when the decode returns. On OutOfMemoryError the path stays
-                        // at the front and is retried after one eviction.
+                        // at the front and is retried after one eviction, or dropped when nothing
+                        // is cached.
                         paths.remove(path);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             img_key.add(path);
@@ -120,11 +123,15 @@ public class ThumbImg {
                         Logger.e("OOM");
                         if (img_key.size() > 0)
                             img_map.remove(img_key.remove(0));
+                        else if (paths.size() > 0)
+                            paths.remove(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 run = false;
+                if (paths.size() > 0 && !isCanceled())
+                    startTT();
                 System.gc();
             }
         };

@@ -24,6 +24,7 @@ import hz.dodo.media.DSound;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -504,10 +505,10 @@ public class VCustomImport extends DSView implements ThumbImg.Callback,
     }
 
     /**
-     * Copies in 1444-byte chunks. A null or empty path or a missing source writes nothing, and
-     * errors are only logged.
+     * Copies in 1444-byte chunks. A null or empty path or a missing source writes nothing. Errors
+     * are logged and thrown on, so the import reports them.
      */
-    public void copyFile(String oldPath, String newPath) {
+    public void copyFile(String oldPath, String newPath) throws IOException {
         if (null == oldPath || null == newPath || oldPath.length() < 1
                 || newPath.length() < 1) {
             return;
@@ -517,17 +518,18 @@ public class VCustomImport extends DSView implements ThumbImg.Callback,
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { // 文件存在时
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                        FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数 文件大小
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             Logger.e("VCustomImport copyFile " + e.toString());
+            throw e;
         }
 
     }

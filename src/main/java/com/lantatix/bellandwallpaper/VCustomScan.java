@@ -20,6 +20,7 @@ import hz.dodo.media.DSound;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class VCustomScan extends DSView {
 			bm = im.getBmId(R.drawable.img_folder);
 			// Album text starts half an icon width right of the icon centre, plus a scaled margin.
 			txtw = bmw + bm.getWidth() / 2 + fw * 50 / 1080;
-			pathImgMap = new HashMap<String, List<String>>();
+			pathImgMap = Collections.synchronizedMap(new HashMap<String, List<String>>());
 
 			rect = new Rect();
 
@@ -184,6 +185,8 @@ public class VCustomScan extends DSView {
 	List<String> pahtsList;
 	List<String> tempList;
 	Map<String, List<String>> pathImgMap;
+	/** The latest scan; an earlier one still running adds no more albums. */
+	volatile Thread scan;
 	Rect rect;
 	Paint paint;
 
@@ -300,7 +303,7 @@ public class VCustomScan extends DSView {
 		}
 		pathImgMap.clear();
 
-		new Thread() {
+		scan = new Thread() {
 			public void run() {
 				try {
 					List<String> storage = SDCard
@@ -313,7 +316,7 @@ public class VCustomScan extends DSView {
 						}
 						File parent = new File(path);
 						String[] itemList = parent.list();
-						for (int j = 0; j < itemList.length; j++) {
+						for (int j = 0; itemList != null && j < itemList.length; j++) {
 							String itemPath = path + "/" + itemList[j];
 							File itemFile = new File(itemPath);
 							// Only direct subfolders of DCIM are read; files, hidden folders and
@@ -322,7 +325,7 @@ public class VCustomScan extends DSView {
 								continue;
 							}
 							String infoList[] = itemFile.list();
-							int infolen = infoList.length;
+							int infolen = infoList == null ? 0 : infoList.length;
 							if (infolen > 0) {
 								List<String> imgsList = new ArrayList<String>();
 								for (int k = 0; k < infolen; k++) {
@@ -341,11 +344,11 @@ public class VCustomScan extends DSView {
 												+ infoList[k]);
 									}
 								}
-								if (imgsList.size() > 0) {
+								if (imgsList.size() > 0 && scan == this) {
 									pathImgMap.put(itemFile.getAbsolutePath(),
 											imgsList);
 									if (pahtsList == null) {
-										pahtsList = new ArrayList<String>();
+										pahtsList = Collections.synchronizedList(new ArrayList<String>());
 									}
 									pahtsList.add(itemFile.getAbsolutePath());
 								}
@@ -357,18 +360,19 @@ public class VCustomScan extends DSView {
 						// unith=348 and tth=150 give 1194.
 						totalh = pahtsList.size() * unith + tth;
 					}
-					if (pahtsList == null) {
-						pahtsList = new ArrayList<String>();
-					}
 				} catch (Exception e1) {
 					Logger.e("VCustomScan scand " + e1.toString());
 				} finally {
 					// Redraws even after a failed scan, and the list is made non-null before this
 					// so the view stops showing the loading text.
+					if (pahtsList == null) {
+						pahtsList = Collections.synchronizedList(new ArrayList<String>());
+					}
 					postInvalidate();
 				}
 			}
-		}.start();
+		};
+		scan.start();
 	}
 
 	@Override

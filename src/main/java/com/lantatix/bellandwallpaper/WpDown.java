@@ -57,7 +57,9 @@ public class WpDown implements Network.Callback, Handler.Callback {
 			} else {
 				isRun = true;
 				// Watchdog: message 0 clears isRun after one hour, so a run whose callbacks never
-				// arrive cannot block later calls to update forever.
+				// arrive cannot block later calls to update forever. An earlier run's watchdog is
+				// dropped, so it cannot end this run early.
+				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, 1 * 60 * 60 * 1000);
 				mContext.sendBroadcast(new Intent("clear_update_time"));
 			}
@@ -102,6 +104,8 @@ public class WpDown implements Network.Callback, Handler.Callback {
 					isRun = false;
 					saveLog("无网络，返回");
 				}
+			} else {
+				isRun = false;
 			}
 		} catch (Exception e) {
 			isRun = false;
@@ -270,6 +274,8 @@ public class WpDown implements Network.Callback, Handler.Callback {
 				isDowned = true;
 				// 准备图片下载
 				downloadImg(sdpath);
+			} else {
+				isRun = false;
 			}
 		} catch (Exception e) {
 			isRun = false;
@@ -601,6 +607,8 @@ public class WpDown implements Network.Callback, Handler.Callback {
 								}
 							}
 							fileUtil.writePublic(mContext, "grouptable", sb.toString());
+						} else {
+							isRun = false;
 						}
 					}
 				} else if ("req_img".equals(type)) {
@@ -614,8 +622,8 @@ public class WpDown implements Network.Callback, Handler.Callback {
 					File file2 = FileUtil.isExists(sdpath + "/Qeek/wallpaper/"
 							+ ss[0] + "/subgrouptable");// 分类表
 					if (file2 == null) {
-						fileUtil.write("1,2,", sdpath + "/" + ".dodo"
-								+ "/art/wallpaper/" + ss[0] + "/subgrouptable");
+						fileUtil.write("1,2,", sdpath + "/Qeek/wallpaper/"
+								+ ss[0] + "/subgrouptable");
 					}
 					String tabinfo = fileUtil.read(sdpath + "/Qeek/wallpaper/"
 							+ ss[0] + "/subgrouptable"); // 读取分类表

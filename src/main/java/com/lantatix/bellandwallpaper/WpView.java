@@ -193,7 +193,7 @@ public class WpView extends DHView implements Handler.Callback, ThumbImg.Callbac
 			s = main.groupMap.get(groupId);
 			int bt = paint.breakText(s, true, fw / 5 - margin * 2, null);
 			if (bt < s.length())
-				s = s.substring(0, bt + 1);
+				s = s.substring(0, bt);
 			canvas.drawText(s, rectf.left + rectf.width() / 3, rectf.top
 					+ rectf.height() / 2 + PaintUtil.fontHH_3, paint);
 			if (auto)// 自动更新开关

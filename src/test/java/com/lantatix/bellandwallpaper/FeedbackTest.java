@@ -27,7 +27,7 @@ public class FeedbackTest extends PhoneCase {
 		phone.tap(680, 50);
 		assertEquals("壁纸:请填写您的宝贵意见", lastToast());
 		phone.tap(300, 250);
-		phone.type("希望多些风景");
+		phone.type("希望多些风景&海=蓝+白");
 		phone.tap(300, 543);
 		phone.type("qq12345");
 		phone.network(-1);
@@ -40,7 +40,7 @@ public class FeedbackTest extends PhoneCase {
 		assertEquals("壁纸:发送成功", lastToast());
 		Map<String, String> post = phone.server.posts.stream().filter(p -> "feedback".equals(p.get("action"))).findFirst().get();
 		assertEquals("0", post.get("type"));
-		assertEquals("希望多些风景", post.get("content"));
+		assertEquals("the text is sent as typed", "希望多些风景&海=蓝+白", post.get("content"));
 		assertEquals("qq12345", post.get("tel"));
 	}
 

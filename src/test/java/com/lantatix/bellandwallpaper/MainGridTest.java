@@ -48,6 +48,9 @@ public class MainGridTest extends PhoneCase {
 		MainView grid = (MainView) phone.screen();
 		phone.drag(360, 1100, 360, 100, 0);
 		assertTrue("the grid scrolls", grid.topy > 0);
+		phone.tap(main.fw / 2 - 30, playY(4) - grid.topy);
+		phone.tap(main.fw - 30, playY(4) - grid.topy);
+		assertFalse("the empty custom group and the cell past the last group do not loop", priv("isauto").exists());
 		phone.tap(100, openY(4) - grid.topy);
 		assertTrue("the empty custom group opens the album scan", phone.screen() instanceof VCustomScan);
 		phone.back();
@@ -57,6 +60,8 @@ public class MainGridTest extends PhoneCase {
 		phone.back();
 		phone.back();
 		assertTrue(main.isFinishing());
+		phone.activity.pause().stop().destroy();
+		assertNull("a closed activity hears no more of downloads", WpDown.callback);
 	}
 
 	@Test

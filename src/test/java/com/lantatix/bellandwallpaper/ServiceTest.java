@@ -35,10 +35,15 @@ public class ServiceTest extends PhoneCase {
 		phone.broadcast("at_update_wallpaper");
 		assertEquals("壁纸:无网络", lastToast());
 		startServer();
+		phone.server.cutGroupInfo = true;
 		phone.network(ConnectivityManager.TYPE_WIFI);
 		phone.broadcast("at_update_wallpaper");
+		downloadsEnd();
+		phone.server.cutGroupInfo = false;
+		phone.broadcast("at_update_wallpaper");
 		assertEquals("壁纸:更新壁纸", lastToast());
-		assertTrue(phone.waitFor(10000, () -> sd("Qeek/wallpaper/4/105_s.ddg").exists()));
+		assertTrue("a dropped group information ends the run, so the next one downloads",
+				phone.waitFor(10000, () -> sd("Qeek/wallpaper/4/105_s.ddg").exists()));
 		assertTrue("WIFI connected pings the log service",
 				phone.server.posts.stream().anyMatch(p -> "2".equals(p.get("type"))));
 	}

@@ -65,7 +65,9 @@ public class VAbout extends View implements Handler.Callback{
 				public void run() {
 					// 30 degrees every 100 ms about the icon centre gives one turn per 1.2 s. This
 					// runs on the Timer thread, hence postInvalidate.
-					rotateMatrix.postRotate(30, fw-w50-refresh.getWidth()/2, tth+parth_a2+unith/2);
+					synchronized (rotateMatrix) {
+						rotateMatrix.postRotate(30, fw-w50-refresh.getWidth()/2, tth+parth_a2+unith/2);
+					}
 					postInvalidate();
 				}
 			};
@@ -145,7 +147,11 @@ public class VAbout extends View implements Handler.Callback{
 		};
 	}
 	public void destory(){
-		
+		stopAnimate();
+		if(timer!=null){
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	int selIndex = -1;
@@ -257,7 +263,9 @@ public class VAbout extends View implements Handler.Callback{
 			// rotateMatrix is never cleared, so after the first check the icon always draws
 			// through it, at the angle it stopped on.
 			if(rotateMatrix!=null){
-				canvas.drawBitmap(refresh, rotateMatrix,null);
+				synchronized (rotateMatrix) {
+					canvas.drawBitmap(refresh, rotateMatrix,null);
+				}
 			}else{
 				canvas.drawBitmap(refresh, fw-w50-refresh.getWidth(), dy+unith/2-refresh.getHeight()/2, paint);
 			}

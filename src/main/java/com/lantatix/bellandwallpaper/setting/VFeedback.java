@@ -34,6 +34,7 @@ import hz.dodo.NetStatus;
 import hz.dodo.PaintUtil;
 import hz.dodo.media.DSound;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -266,7 +267,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 			if (selIndex == 2) {
 				sendBitmap = imgMng.getBmId(sendDownId);
 			}
-			canvas.drawBitmap(sendBitmap, contentWidth - margin - sendBitmap.getWidth(), (titleHeight - backBitmap.getHeight()) * 0.5f, paint);
+			canvas.drawBitmap(sendBitmap, contentWidth - margin - sendBitmap.getWidth(), (titleHeight - sendBitmap.getHeight()) * 0.5f, paint);
 		} catch (Exception ex) {
 			Logger.e("vfeedback drawTitleBar " + ex.toString());
 		}
@@ -392,7 +393,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 				startTT();
 				lastClickTime = nowClickTime;
 				main.showTip("正在发送");
-				main.postLog.post(0, "action=feedback&content=" + contentStr + "&tel=" + telStr + "&channel=" + DR.CHANNEL, "feedback");
+				main.postLog.post(0, "action=feedback&content=" + URLEncoder.encode(contentStr, "UTF-8") + "&tel=" + URLEncoder.encode(String.valueOf(telStr), "UTF-8") + "&channel=" + DR.CHANNEL, "feedback");
 			}
 		} catch (Exception ex) {
 			Logger.e("vfeedback postFeedbackInfo " + ex.toString());

@@ -279,6 +279,7 @@ public class VFunction extends DSView {
 				// Sums absolute horizontal steps, so moves of +20 then -15 give 35, which exceeds
 				// sill (30).
 				movedx += Math.abs(touchMoveX - touchLastX);
+				movedy += Math.abs(touchMoveY - touchLastY);
 				touchLastX = touchMoveX;
 				touchLastY = touchMoveY;
 
