@@ -798,7 +798,7 @@ public class ChangeService extends Service implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		try {
 			switch (msg.what) {
-			case 0:
+			case DELAY:
 				FileUtil.deletePrivate(this, CHANGEWP);
 				Logger.w("handler del");
 				break;

@@ -419,7 +419,7 @@ public class MainView extends DSView
 									currentGroupId = groupStr;
 									startAnimate();
 									Message msg = new Message();
-									msg.what = 2;
+									msg.what = main.UPDATE_TOAST;
 									msg.obj = Util.concatStr("\u9009\u62e9",main.groupMap.get(groupStr),"\u5206\u7c7b\u5207\u6362");
 									main.handler.sendMessage(msg);
 								}

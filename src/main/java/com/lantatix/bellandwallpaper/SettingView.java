@@ -322,7 +322,7 @@ public class SettingView extends DSView implements Handler.Callback {
 						// row only shows a message through main.handler and nothing is toggled.
 						if (sdpath==null) {
 							Message msg=Message.obtain();
-							msg.what=2;
+							msg.what=main.UPDATE_TOAST;
 							msg.obj="没有检测到SD卡，无法设置";
 							main.handler.sendMessage(msg);
 						}else{

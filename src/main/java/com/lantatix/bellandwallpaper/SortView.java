@@ -848,7 +848,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 				} catch (Exception e) {
 					Logger.e("SortView delImg " +  e.toString());
 					Message msg = main.handler.obtainMessage();
-					msg.what = 2;
+					msg.what = main.UPDATE_TOAST;
 					msg.obj = "删除出错！";
 					main.handler.sendMessage(msg);
 				}finally {

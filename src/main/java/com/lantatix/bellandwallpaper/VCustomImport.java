@@ -444,7 +444,7 @@ public class VCustomImport extends DSView implements ThumbImg.Callback,
                         // 刷新自定义分组
                         main.refurbishCustom();
                         Message msg = main.handler.obtainMessage();
-                        msg.what = 2;
+                        msg.what = main.UPDATE_TOAST;
                         msg.obj = "导入成功！";
                         main.handler.sendMessage(msg);
                         main.change2SortView("99", false);
@@ -452,7 +452,7 @@ public class VCustomImport extends DSView implements ThumbImg.Callback,
                 } catch (Exception e) {
                     Logger.e("VCustomImport importImg " + e.toString());
                     Message msg = main.handler.obtainMessage();
-                    msg.what = 2;
+                    msg.what = main.UPDATE_TOAST;
                     msg.obj = "导入出错！";
                     main.handler.sendMessage(msg);
                 } finally {

@@ -425,11 +425,11 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 	}
 
 	public void sendSuccess() {
-		// Cancelling the timeout first stops a late "发送失败" from following a reported result. Code
-		// 101 asks Main's handler to show msg.obj as a tip.
+		// Cancelling the timeout first stops a late "发送失败" from following a reported result.
+		// MSG_SHOWTST asks Main's handler to show msg.obj as a tip.
 		cancelTT();
 		Message msg = new Message();
-		msg.what = 101;
+		msg.what = Main.MSG_SHOWTST;
 		msg.obj = "发送成功";
 		main.handler.sendMessage(msg);
 	}
@@ -437,7 +437,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 	public void sendFail() {
 		cancelTT();
 		Message msg = new Message();
-		msg.what = 101;
+		msg.what = Main.MSG_SHOWTST;
 		msg.obj = "发送失败";
 		main.handler.sendMessage(msg);
 	}
