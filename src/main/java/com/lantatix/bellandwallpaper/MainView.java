@@ -118,7 +118,7 @@ public class MainView extends DSView
 		dialogRectf.left = 43 * density ;
 		dialogRectf.right = fw - dialogRectf.left ;
 		// 滚动条
-		scroll_gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] { 0xfffbfbfb, 0xff9d9d9d });
+		scroll_gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] { DR.CLR_SCROLL_END, DR.CLR_SCROLL_STATRT });
 		scroll_gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		scroll_radii = new float[] { fw / 72, fw / 72, fw/72, fw/ 72, fw / 72, fw / 72, fw / 72, fw / 72 };
 		// 循环线
@@ -255,7 +255,7 @@ public class MainView extends DSView
 								if (bitmap != null)
 									canvas.drawBitmap(bitmap, null, rectf, bmpPaint);
 								else {
-									bmpPaint.setColor(0xff5a5a5a);
+									bmpPaint.setColor(DR.CLR_COLOR_DEFAULT_BG);
 									bmpPaint.setAlpha(aphla);
 									canvas.drawRect(rectf, bmpPaint);
 									canvas.drawBitmap(defaltBmp,
@@ -266,7 +266,7 @@ public class MainView extends DSView
 								if (bitmap != null)
 									canvas.drawBitmap(bitmap, null, rectf, paint);
 								else {
-									paint.setColor(0xff5a5a5a);
+									paint.setColor(DR.CLR_COLOR_DEFAULT_BG);
                                     canvas.drawRect(rectf, paint);
 									canvas.drawBitmap(defaltBmp,
 											rectf.left	+ (rectf.width() - defaltBmp.getWidth()) / 2,
@@ -280,7 +280,7 @@ public class MainView extends DSView
 						{
 							if (groupIndex == wallpaperIndex) {
 								if (groupIndex == buttonIndex) {
-									paint.setColor(0xffc2424a);
+									paint.setColor(DR.CLR_TEXT_ORANGE);
 									canvas.drawBitmap(pause_s,  rectf.right - playW - pause_s.getWidth() / 2, 
 											dy + playH - pause_s.getHeight() / 2, null);
 								} else {
@@ -292,7 +292,7 @@ public class MainView extends DSView
 								}
 							} else {
 								if (groupIndex == buttonIndex) {
-									paint.setColor(0xffc2424a);
+									paint.setColor(DR.CLR_TEXT_ORANGE);
 									canvas.drawBitmap(play_s,  rectf.right - playW - pause_s.getWidth() / 2, 
 											dy + playH - pause_s.getHeight() / 2, null);
 								} else {
@@ -330,7 +330,7 @@ public class MainView extends DSView
 							// The pressed shade is extended to cover the title strip as well;
 							// rectf is reset for the next cell.
 							rectf.bottom += tabTitH;
-							paint.setColor(0x1a000000);
+							paint.setColor(DR.CLR_TRANSPARENT_WHITE);
 							canvas.drawRoundRect(rectf, cornerRadius, cornerRadius, paint);
 						}
 					}
@@ -477,7 +477,7 @@ public class MainView extends DSView
 		else
 			rectf.set((int) (fw -  fw/360f -  fw/75f), (int) (topy + tth + sl_dy),
 					(int) (fw -  fw/360f), (int) (topy + tth + sl_dy + sl_unith));
-		paint.setColor(0xffc8c8c8);
+		paint.setColor(DR.CLR_LINE);
 		canvas.drawRoundRect(rectf, sl_radius, sl_radius, paint);
 	
 	}

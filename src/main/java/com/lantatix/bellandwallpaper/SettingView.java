@@ -82,7 +82,7 @@ public class SettingView extends DSView implements Handler.Callback {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.setDrawFilter(PaintUtil.pfd);
-		canvas.drawColor(0xfffafafa);// 画背景色
+		canvas.drawColor(DR.CLE_BODY_BG);// 画背景色
 
 		try {
 			rectf.set(0, topy, fw, topy + tabh);
@@ -100,7 +100,7 @@ public class SettingView extends DSView implements Handler.Callback {
 
 			paint.setColor(DR.CLR_B3);
 			canvas.drawRect(0, dy, fw, dy + tith, paint);//分隔线
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(0, dy, fw, dy, paint);
 			dy += tith;
 			canvas.drawLine(0, dy, fw, dy, paint);
@@ -129,7 +129,7 @@ public class SettingView extends DSView implements Handler.Callback {
 			canvas.drawBitmap(onoffBmp, null, rectf, null);
 
 			dy += itemh;
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(margin, dy, fw - margin, dy, paint);
 			if (tdi == 5) {// WIFI下自动下载
 				rectf.set(0, dy + 1, fw, dy + itemh);
@@ -153,7 +153,7 @@ public class SettingView extends DSView implements Handler.Callback {
 			canvas.drawBitmap(onoffBmp, null, rectf, null);
 			
 			dy += itemh;
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(margin, dy, fw - margin, dy, paint);
 			if (tdi == 6) {// 自动更新
 				rectf.set(0, dy + 1, fw, dy + itemh);
@@ -188,7 +188,7 @@ public class SettingView extends DSView implements Handler.Callback {
 			canvas.drawBitmap(onoffBmp, null, rectf, null);
 
 			dy += itemh;
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(margin, dy, fw - margin, dy, paint);
 			if (tdi == 7) {// 小窗口模式
 				rectf.set(0, dy + 1, fw, dy + itemh);
@@ -214,13 +214,13 @@ public class SettingView extends DSView implements Handler.Callback {
 			dy += itemh;
 			paint.setColor(DR.CLR_B3);
 			canvas.drawRect(0, dy, fw, dy + tith, paint);//分隔线
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(0, dy, fw, dy, paint);
 			dy += tith;
 			canvas.drawLine(0, dy, fw, dy, paint);
 
 			paint.setColor(DR.CLR_F3);
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(margin, dy, fw - margin, dy, paint);
 			goBmp = imgMng.getBmId(R.drawable.img_go_d);
 			if (tdi == 2) {// 问题反馈
@@ -236,7 +236,7 @@ public class SettingView extends DSView implements Handler.Callback {
 			canvas.drawText(str, margin, dy + itemh / 2 + PaintUtil.fontHH_4, paint);
 
 			dy += itemh;
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(margin, dy, fw - margin, dy, paint);
 
 			goBmp = imgMng.getBmId(R.drawable.img_go_d);
@@ -255,7 +255,7 @@ public class SettingView extends DSView implements Handler.Callback {
 
 			dy += itemh;
 
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawLine(0, dy, fw, dy, paint);
 
 			paint.setColor(DR.CLR_B3);

@@ -91,7 +91,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 		paint = PaintUtil.paint;
 		rectf = new RectF();
 		imgMng = ImgMng.getInstance(main);
-	    scroll_gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0xfffbfbfb, 0xff9d9d9d});
+	    scroll_gd = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{DR.CLR_SCROLL_END, DR.CLR_SCROLL_STATRT});
         scroll_gd.setGradientType(GradientDrawable.RECTANGLE);
         scroll_radii = new float[]{viewWidth / 72, viewWidth / 72, viewWidth / 72, viewWidth / 72,
         		viewWidth / 72, viewWidth / 72, viewWidth / 72, viewWidth / 72};
@@ -170,7 +170,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 							if (bitmap != null) {
 								canvas.drawBitmap(bitmap, null, rectf, null);
 							} else {
-								paint.setColor(0xff5a5a5a);
+								paint.setColor(DR.CLR_COLOR_DEFAULT_BG);
 								canvas.drawRect(rectf, paint);
 								canvas.drawBitmap(defaultBmp, rectf.left + (rectf.width() - defaultBmp.getWidth())/2, rectf.top + (rectf.height() - defaultBmp.getHeight())/2, null);
 							}
@@ -181,7 +181,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 						// Pressed highlight set by touchDown and cleared on up or when the finger
 						// drifts to another cell.
 						if(itemIndex == touchDownIndex) {
-							paint.setColor(0x1a000000);
+							paint.setColor(DR.CLR_TRANSPARENT_WHITE);
 							canvas.drawRect(rectf, paint);
 						}
 						canvas.drawBitmap(imgTop, rectf.left, rectf.top, null);
@@ -214,7 +214,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 			btmDrawable.setGradientType(GradientDrawable.RECTANGLE);
 			btmDrawable.setBounds((int)rectf.left, (int)rectf.top, (int)rectf.right, (int)rectf.bottom);
 			btmDrawable.draw(canvas);
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 
 			if(groupId != null && main.groupMap != null && main.groupMap.containsKey(groupId)) {
 				paint.setTextSize(PaintUtil.fontS_3);
@@ -251,7 +251,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 				canvas.drawRoundRect(dialogRectf, roundRadius, roundRadius, paint);
 
 				//画线
-				paint.setColor(0xffc8c8c8);
+				paint.setColor(DR.CLR_LINE);
 				canvas.drawLine(dialogRectf.left, dialogRectf.top + dialogtabh, dialogRectf.right, dialogtabh + dialogRectf.top, paint);
 				canvas.drawLine(dialogRectf.left, dialogRectf.top + dialogtabh * 2, dialogRectf.right, dialogtabh * 2 + dialogRectf.top, paint);
 				canvas.drawLine(dialogRectf.left, dialogRectf.top + dialogtabh * 3, dialogRectf.right, dialogtabh * 3 + dialogRectf.top, paint);
@@ -349,7 +349,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 					(int)(viewWidth - viewWidth / 360f),
 					(int)(topy + tth + sl_dy + sl_unith));
 			}
-			paint.setColor(0xffc8c8c8);
+			paint.setColor(DR.CLR_LINE);
 			canvas.drawRoundRect(rectf, sl_radius, sl_radius, paint);
 		}
 	}

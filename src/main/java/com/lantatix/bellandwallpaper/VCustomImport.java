@@ -121,7 +121,7 @@ public class VCustomImport extends DSView implements ThumbImg.Callback,
     protected void onDraw(Canvas cvs) {
         try {
             cvs.setDrawFilter(PaintUtil.pfd);
-            cvs.drawColor(-328966);
+            cvs.drawColor(DR.CLE_BODY_BG);
             rowY = tth;
             paint.setTextSize(PaintUtil.fontS_3);
             paint.setColor(DR.CLR_F1);

@@ -82,7 +82,7 @@ public class VCustomScan extends DSView {
 	protected void onDraw(Canvas cvs) {
 		try {
 			cvs.setDrawFilter(PaintUtil.pfd);
-			cvs.drawColor(0xfffafafa);
+			cvs.drawColor(DR.CLE_BODY_BG);
 			// A null list means the scan has not finished; an empty list means it finished without
 			// finding any images.
 			if (pahtsList == null) {
@@ -95,7 +95,7 @@ public class VCustomScan extends DSView {
 				dy = tth;
 				for (i1 = 0; i1 < pahtsList.size(); i1++) {
 					if(down_index==i1){
-					    paint.setColor(0x1A000000);
+					    paint.setColor(DR.CLR_TRANSPARENT_WHITE);
 		                cvs.drawRect(0, dy, fw, dy + unith+1, paint);
 					}
 					tempList = pathImgMap.get(pahtsList.get(i1));
@@ -133,7 +133,7 @@ public class VCustomScan extends DSView {
 					cvs.drawBitmap(imgGo, (fw-at.marginRL) - imgGo.getWidth(), dy
 								+ ((unith - imgGo.getHeight()) / 2), paint);
 					dy += unith;
-					paint.setColor(0xffC8C8C8);
+					paint.setColor(DR.CLR_LINE);
                     cvs.drawLine(0, dy, fw, dy, paint);
 				}
 			} else {

@@ -307,7 +307,7 @@ public class WpView extends DHView implements Handler.Callback, ThumbImg.Callbac
 						// Darkens the touched cell. tdi is an index on the screen (0..9), not in
 						// the list.
 						if (i == tdi) {
-							paint.setColor(0x1a000000);
+							paint.setColor(DR.CLR_TRANSPARENT_WHITE);
 							canvas.drawRoundRect(rectf, fw * 15 / 1080, fw * 15
 									/ 1080, paint);
 						}

@@ -220,7 +220,7 @@ public class VAbout extends View implements Handler.Callback{
 	protected void onDraw(Canvas canvas) {
 		try {
 			canvas.setDrawFilter(PaintUtil.pfd);
-			canvas.drawColor(0xfffafafa);
+			canvas.drawColor(DR.CLE_BODY_BG);
 			// The draw helpers accumulate into dy, so it must restart at 0 every frame.
 			dy=0;
 			drawTitleBar(canvas);
