@@ -200,7 +200,7 @@ public class ChangeService extends Service implements Handler.Callback {
 								ChangeService.setWallpaperInputStream(context,
 										ChangeService.this.getAssets().open(
 												url));
-								saveWp(context, "11", "2", url);
+								saveWp(context, DR.DEFAULT_GROUP_ID, DR.DEFAULT_GROUP_SUB_ID, url);
 							}
 						}
 					}

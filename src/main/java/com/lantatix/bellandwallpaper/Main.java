@@ -229,10 +229,10 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 
 			// wptext is "group_&id_&path". The default is "11_&2_&wallpaper/11/2.jpg", and it is
 			// written before scanSDCard, which reads it back.
-			if (fileUtil.readPrivate(this, "wptext") == null) {
-				String txt = Util.concatStr("11", "_&", "2", "_&",
-						"wallpaper/", "11", "/", "2", ".jpg");
-				fileUtil.writePrivate(this, "wptext", txt);
+			if (fileUtil.readPrivate(this, ChangeService.WPTEXT) == null) {
+				String txt = Util.concatStr(DR.DEFAULT_GROUP_ID, "_&", DR.DEFAULT_GROUP_SUB_ID, "_&",
+						"wallpaper/", DR.DEFAULT_GROUP_ID, "/", DR.DEFAULT_GROUP_SUB_ID, ".jpg");
+				fileUtil.writePrivate(this, ChangeService.WPTEXT, txt);
 			}
 
 			// Channel comes from the manifest meta-data CHANNEL and falls back to "C00".
@@ -268,7 +268,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 						String txt;
 						if (lastTime == null) {
 							group = "";
-							txt = fileUtil.readPrivate(Main.this, "wptext");
+							txt = fileUtil.readPrivate(Main.this, ChangeService.WPTEXT);
 							if (txt != null) {
 								txt = ChangeService.getNoneBomStr(txt
 										.replace("\n", "").trim());
@@ -294,7 +294,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 							if (!lastTime.trim().equals(currentTime)) {
 								group = "";
 								txt = fileUtil
-										.readPrivate(Main.this, "wptext");
+										.readPrivate(Main.this, ChangeService.WPTEXT);
 								if (txt != null) {
 									txt = ChangeService.getNoneBomStr(txt
 											.replace("\n", "").trim());
@@ -398,7 +398,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 		if (WallpaperManager.getInstance(this).getWallpaperInfo() != null) {
 			if (ChangeService.isWpChange(Main.this)) {
 				if (ChangeService.closeWpChange(Main.this)) {
-					String s1 = fileUtil.readPrivate(Main.this, "wptext");
+					String s1 = fileUtil.readPrivate(Main.this, ChangeService.WPTEXT);
 					if (s1 != null && s1.trim().length() > 0) {
 						s1 = ChangeService.getNoneBomStr(s1);
 						fileUtil.writePrivate(Main.this, "wallpaper_group",
@@ -462,7 +462,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 			groupIds = null;
 			groupIdMap.clear();
 			groupIdMap = null;
-			FileUtil.deletePrivate(this, "changeWp");
+			FileUtil.deletePrivate(this, ChangeService.CHANGEWP);
 			System.gc();
 		} catch (Exception e) {
 			Logger.e("ondestory activity : " + e.toString());
@@ -665,7 +665,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 				}
 			}
 			refurbishCustom();
-			String txt = fileUtil.readPrivate(Main.this, "wptext");
+			String txt = fileUtil.readPrivate(Main.this, ChangeService.WPTEXT);
 			// If the saved group is no longer listed, the wallpaper record is reset to the last
 			// entry of the first group. Lists are built in reverse, so that is the first id in its
 			// table. For example, keyid "11/5_s.jpg" gives kid "5".
@@ -679,7 +679,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 					String kid = keyid.substring(keyid.indexOf("/") + 1,
 							keyid.indexOf("_s."));
 					if (assetList.contains(keyid)) {
-						fileUtil.writePrivate(Main.this, "wptext",
+						fileUtil.writePrivate(Main.this, ChangeService.WPTEXT,
 								Util.concatStr(groupid, "_&", kid, "_&",
 										"wallpaper/", groupid,
 										"/", kid, ".jpg"));
@@ -687,13 +687,13 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 						if ("0".equals(groupid)) {
 							fileUtil.writePrivate(
 									Main.this,
-									"wptext",
+									ChangeService.WPTEXT,
 									Util.concatStr(groupid, "_&", kid, "_&",
 											SDCardPath + "/Qeek/wallpaper/"
 													+ "Collection" + "/", kid,
 											".ddg"));
 						} else {
-							fileUtil.writePrivate(Main.this, "wptext",
+							fileUtil.writePrivate(Main.this, ChangeService.WPTEXT,
 									Util.concatStr(groupid, "_&", kid, "_&",
 											SDCardPath + "/Qeek/wallpaper/",
 											groupid, "/", kid, ".ddg"));

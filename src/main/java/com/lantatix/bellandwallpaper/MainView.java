@@ -774,7 +774,7 @@ public class MainView extends DSView
 			main_count = main.sp.getInt("main_count", 0);
 			sdpath = SDCards.getSDCardPath(main);
 			if(ChangeService.isWpChange(main)){
-				String wptext = main.fileUtil.readPrivate(main, "wptext");
+				String wptext = main.fileUtil.readPrivate(main, ChangeService.WPTEXT);
 				if(wptext != null && wptext.length()>0){
 					wptext = ChangeService.getNoneBomStr(wptext).trim();
 					// The text before "_&" is the looping group id.

@@ -484,7 +484,7 @@ public class SettingView extends DSView implements Handler.Callback {
 				update = true;
 				// An empty file at this path on the SD card marks the update option as on; case 3
 				// deletes it.
-				main.fileUtil.write("",sdpath+"/Qeek/wallpaper/upadte");
+				main.fileUtil.write("",sdpath+ChangeService.UPDATETEXT);
 				main.sendBroadcast(new Intent("man_update_wallpaper"));
 				handler.removeMessages(2);
 			}
@@ -495,7 +495,7 @@ public class SettingView extends DSView implements Handler.Callback {
 			if (updatex < -ratio * 2) {
 				updatex = 0;
 				update = false;
-				FileUtil.delete(new File(sdpath+"/Qeek/wallpaper/upadte"));
+				FileUtil.delete(new File(sdpath+ChangeService.UPDATETEXT));
 				main.sendBroadcast(new Intent("man_update_wallpaper"));
 				handler.removeMessages(3);
 			}
@@ -508,7 +508,7 @@ public class SettingView extends DSView implements Handler.Callback {
 				openWifi = true;
 				// Here the "iswifiopen" private file is deleted when the option turns on and
 				// written when it turns off (case 5).
-				FileUtil.deletePrivate(main,"iswifiopen");
+				FileUtil.deletePrivate(main,ChangeService.ISWIFITEXT);
 				handler.removeMessages(4);
 			}
 			postInvalidate();
@@ -518,7 +518,7 @@ public class SettingView extends DSView implements Handler.Callback {
 			if (wifix < -ratio * 2) {
 				wifix = 0;
 				openWifi = false;
-				main.fileUtil.writePrivate(main,"iswifiopen","");
+				main.fileUtil.writePrivate(main,ChangeService.ISWIFITEXT,"");
 				handler.removeMessages(5);
 			}
 			postInvalidate();
@@ -563,18 +563,18 @@ public class SettingView extends DSView implements Handler.Callback {
 			isAuto=ChangeService.isWpChange(main);
 			// groupId is the first "_&"-separated field of the private "wptext" file, after the
 			// BOM is stripped and the text trimmed.
-			String str=main.fileUtil.readPrivate(main,"wptext");
+			String str=main.fileUtil.readPrivate(main,ChangeService.WPTEXT);
 			if (str!=null && str.length()>0) {
 				str=ChangeService.getNoneBomStr(str);
 				str=str.trim();
 				groupId=str.split("_&")[0];
 			}else{
-				groupId="11";
+				groupId=DR.DEFAULT_GROUP_ID;
 			}
 			List<String> lst=main.groupIdMap.get(groupId);
 			// Group "11" is the fallback whenever the stored group has no wallpapers.
 			if (lst==null || lst.size()<=0) {
-				groupId="11";
+				groupId=DR.DEFAULT_GROUP_ID;
 			}
 			wpsList.addAll(main.groupIdMap.get(groupId));
 			

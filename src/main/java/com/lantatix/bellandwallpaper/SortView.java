@@ -472,7 +472,7 @@ public class SortView extends DSView implements ThumbImg.Callback, Handler.Callb
 								main.groupMap.remove("0");
 								//判断收藏最后一张时 如果是当前的壁纸。需要停止壁纸更换
 								if(isAuto) {
-									String text = main.fileUtil.readPrivate(main, "wptext");
+									String text = main.fileUtil.readPrivate(main, ChangeService.WPTEXT);
 									if(text != null) {
 										String groupId_last = text.trim().split("_&")[0];
 										if(groupId.equals(groupId_last)) {

@@ -67,7 +67,7 @@ public class WpDown implements Network.Callback, Handler.Callback {
 			if (sdpath != null && sdpath.length() > 0) {
 				int apnType = ChangeService.getAPNType(mContext);
 				if (apnType > 0) {
-					String lastStr=fileUtil.readPrivate(mContext, "updatetime");
+					String lastStr=fileUtil.readPrivate(mContext, DR.PATH_UPDATETIEM);
 					long lastUpdate = 0;
 					if (lastStr != null) {
 						lastStr = lastStr.replace("\n", "");
@@ -312,7 +312,7 @@ public class WpDown implements Network.Callback, Handler.Callback {
 				// 壁纸全部下载以后
 				isRun = false;
 				if (isDowned) {
-					fileUtil.writePublic(mContext, "updatetime",
+					fileUtil.writePublic(mContext, DR.PATH_UPDATETIEM,
 							System.currentTimeMillis() + "");
 					saveLog("下载全部成功，保存时间");
 					Logger.w("下载全部成功，保存时间");
@@ -576,7 +576,7 @@ public class WpDown implements Network.Callback, Handler.Callback {
 								&& fileUtil.writePublic(mContext, "infos.txt",
 										wallpaperInfo) == 0) {
 							saveLog("最新壁纸信息保存完成");
-							String read=fileUtil.readPrivate(mContext, "wptext");
+							String read=fileUtil.readPrivate(mContext, ChangeService.WPTEXT);
 							if(read!=null){
 								read=read.replace("\n", "");
 								read=read.trim();
@@ -591,7 +591,7 @@ public class WpDown implements Network.Callback, Handler.Callback {
 								}
 								analysisInfo(tabid);// 解析服务器反馈
 							} else {
-								analysisInfo("11");// 没有记录时使用默认分类
+								analysisInfo(DR.DEFAULT_GROUP_ID);// 没有记录时使用默认分类
 							}
 							// 保存分组表
 							String[] ts = wallpaperInfo.trim().split("&");

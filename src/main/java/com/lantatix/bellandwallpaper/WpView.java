@@ -737,14 +737,14 @@ public class WpView extends DHView implements Handler.Callback, ThumbImg.Callbac
 			else
 				wpsList.clear();
 			auto = ChangeService.isWpChange(main);
-			String str = main.fileUtil.readPrivate(main, "wptext");// 记录最近一次设置的壁纸
+			String str = main.fileUtil.readPrivate(main, ChangeService.WPTEXT);// 记录最近一次设置的壁纸
 			if (str != null && str.length() > 0)
 				groupId = ChangeService.getNoneBomStr(str).trim().split("_&")[0];
 			else
-				groupId = "11";
+				groupId = DR.DEFAULT_GROUP_ID;
 			List<String> lst = main.groupIdMap.get(groupId);
 			if (lst == null || lst.size() <= 0)// 如果当前的分组没有壁纸默认分组
-				groupId = "11";
+				groupId = DR.DEFAULT_GROUP_ID;
 			wpsList.addAll(main.groupIdMap.get(groupId));
 			int wpsize = wpsList.size();
 			if (wpsize <= 0)

@@ -454,7 +454,7 @@ public class VAbout extends View implements Handler.Callback{
 						DSound.playTouchSound(at);
 					}else if(tuy>fh-parth_a5-parth_a4/4&&tuy<fh-parth_a5){
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW"); 
+						intent.setAction(Intent.ACTION_VIEW); 
 						Uri content_url = Uri.parse("http://www.vendor.example/app"); 
 						intent.setData(content_url); 
 						at.startActivity(intent); 

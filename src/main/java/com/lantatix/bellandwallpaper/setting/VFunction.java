@@ -94,29 +94,29 @@ public class VFunction extends DSView {
 		// Wrapping measures text with the shared paint, so this size must match the fontS_5 used
 		// when the lines are drawn, or wrapped lines will not fit typefaceW.
 		paint.setTextSize(PaintUtil.fontS_5);
-        functionStr1 = main.getDesArray("壁纸是一款应用于Android智能手机的壁纸美化管理软件。",
+        functionStr1 = main.getDesArray(DR.FUNCTION_STR_1,
 				paint, typefaceW);
 		functionInfos.add(functionStr1);
 
 		
 		functionInfos.add(main
 				.getDesArray(
-						"在程序主界面，点击某一个分类上的“播放”按钮，之后每次点亮屏幕都会自动在此分类中选择一张图片作为手机壁纸；",
+						DR.FUNCTION_STR_2,
 						paint, typefaceW));
 		functionInfos
 				.add(main
 						.getDesArray(
-								"默认设置开启“WIFI下自动下载壁纸”，我们定时为每个分类准备两张新鲜壁纸，WIFI网络下会自动更新，并将替换每个分类中最早下载的两张壁纸，以便每个分类中保持10张壁纸。开启“允许移动网络下自动更新壁纸”设置项，移动数据开启下，也会自动更新当前自动切换的壁纸分类，如果没有开启自动切换则不会更新壁纸。",
+								DR.FUNCTION_STR_3,
 								paint, typefaceW));
 		functionInfos
 				.add(main
 						.getDesArray(
-								"可以将喜欢的壁纸添加到收藏，被收藏的壁纸将存储在SD卡中，可以在手机的图库中找到它们。被收藏的壁纸也可以实现自动切换。",
+								DR.FUNCTION_STR_5,
 								paint, typefaceW));
 		functionInfos
 				.add(main
 						.getDesArray(
-								"可以将自己喜欢的图片导入到自定义分类中，和其他分类一样可自动切换壁纸。首次添加自定义壁纸时 在主界面点击添加即可。再次添加壁纸时则在自定义类别中操作，自定义分类可编辑壁纸。",
+								DR.FUNCTION_STR_8,
 								paint, typefaceW));
 		// Titles pair with functionInfos entries 1 to 4: title i labels entry i + 1, so both lists
 		// must grow together.
