@@ -520,9 +520,9 @@ public class ChangeService extends Service implements Handler.Callback {
 
 	// 获得轮播的下一张壁纸：{分组, 序号, 路径}
 	private String[] getNextWp(Context context, String groupID,
-			String PagerIndex) {
+			String kid) {
 		try {
-			if (groupID != null && !groupID.contains("-") && PagerIndex != null) {
+			if (groupID != null && !groupID.contains("-") && kid != null) {
 				String sdpath = SDCards.getSDCardPath(context);
 				List<String> subList;
 				if (sdpath == null) {
@@ -535,7 +535,7 @@ public class ChangeService extends Service implements Handler.Callback {
 					String[] array = prVal.trim().split(",");
 					int i;
 					for (i = 0; i < array.length; i++) {
-						if (PagerIndex.equals(array[i])) {
+						if (kid.equals(array[i])) {
 							break;
 						}
 					}
@@ -568,7 +568,7 @@ public class ChangeService extends Service implements Handler.Callback {
 									subList.add(d);
 								}
 							}
-							int indexof = subList.indexOf(PagerIndex);
+							int indexof = subList.indexOf(kid);
 							String wp;
 							if (indexof > 0) {
 								wp = subList.get(indexof - 1);
@@ -598,7 +598,7 @@ public class ChangeService extends Service implements Handler.Callback {
 							String[] array = prVal.trim().split(",");
 							int i;
 							for (i = 0; i < array.length; i++) {
-								if (PagerIndex.equals(array[i])) {
+								if (kid.equals(array[i])) {
 									break;
 								}
 							}
@@ -626,7 +626,7 @@ public class ChangeService extends Service implements Handler.Callback {
 									subList.add(d);
 								}
 							}
-							int indexof = subList.indexOf(PagerIndex);
+							int indexof = subList.indexOf(kid);
 							String wp;
 							if (indexof > 0) {
 								wp = subList.get(indexof - 1);
@@ -652,16 +652,16 @@ public class ChangeService extends Service implements Handler.Callback {
 		return null;
 	}
 
-	public static void saveWp(Context context, String saveString,
-			String saveStringTwo, String saveStringThree) {
-		if (saveString != null && saveString.length() > 0 && saveStringTwo != null
-				&& saveStringTwo.length() > 0) {
+	public static void saveWp(Context context, String gid,
+			String kid, String path) {
+		if (gid != null && gid.length() > 0 && kid != null
+				&& kid.length() > 0) {
 			try {
 				if (fileUtil == null) {
 					fileUtil = new FileUtil();
 				}
 				fileUtil.writePrivate(context, WPTEXT,
-						Util.concatStr(saveString, "_&", saveStringTwo, "_&", saveStringThree));
+						Util.concatStr(gid, "_&", kid, "_&", path));
 			} catch (Exception e) {
 				Logger.e("saveWp"+ e.toString());
 			}

@@ -890,9 +890,9 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 			if (viewgroup) {
 				// Slides the main view up from fh to 0 while fading from 0.1 to 1, over 600 ms.
 				AnimationSet animset = new AnimationSet(true);
-				Animation lrtra = new TranslateAnimation(0F, 0F, fh,
+				Animation translateAnimation = new TranslateAnimation(0F, 0F, fh,
 						0.0F);
-				lrtra.setAnimationListener(new Animation.AnimationListener() {
+				translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationEnd(Animation animation) {
 					}
 
@@ -904,7 +904,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 				});
 				// 渐变动画
 				Animation alpha = new AlphaAnimation(0.1F, 1F);
-				animset.addAnimation(lrtra);
+				animset.addAnimation(translateAnimation);
 				animset.addAnimation(alpha);
 				animset.setDuration(600);
 				mainView.startAnimation(animset);
@@ -1043,7 +1043,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 		handler.sendMessage(msg);
 	}
 
-	public void setWp(InputStream stream, String gid, String kid, String thumb,
+	public void setWp(InputStream stream, String gid, String kid, String path,
 			boolean toast, boolean finish) {
 		if (stream == null) {
 			showTip("设置失败！");
@@ -1058,7 +1058,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 						msg.obj = "设置成功！";
 						handler.sendMessage(msg);
 					}
-					ChangeService.saveWp(Main.this, gid, kid, thumb);
+					ChangeService.saveWp(Main.this, gid, kid, path);
 					if (finish) {
 						finish();
 					}

@@ -187,15 +187,15 @@ public class Network implements RC_GET.NetGetCallBack {
 	interface Callback {
 		/*-----------------------网络数据 暗示当前tag1的状态-----------------------*/
 
-		public void setReqMsg(String type, String msg, String boolen);
+		public void setReqMsg(String type, String info, String tag2);
 
 		/*-----------------------网络数据出错 暗示当前tag1的状态-----------------------*/
 
-		public void setReqMsgError(String boolen, String tag1, String describe,
-				String isbig);
+		public void setReqMsgError(String error, String type, String info,
+				String tag2);
 
 		/*-----------------------网络数据后请求 暗示下载的时候tag1的状态-----------------------*/
 
-		public void setReqNextMsg(String type, String msg, String boolen);
+		public void setReqNextMsg(String type, String info, String tag2);
 	}
 }

@@ -285,16 +285,16 @@ public class VCustomImport extends DSView implements ThumbImg.Callback,
                 // The row comes from the down point and the column from the up point. Example:
                 // tth=156, unith=384, topy=0, tdy=600 gives row 1; tux=700 on a 1080 width gives
                 // column 2, so ti=6. The range check ignores the empty cells of the last row.
-                int tempII = (int) (((tdy + topy) - tth) / unith);
+                int row = (int) (((tdy + topy) - tth) / unith);
                 int ti;
                 if (tux < frameWidth / 4) {
-                    ti = tempII * 4;
+                    ti = row * 4;
                 } else if (tux < frameWidth / 4 * 2) {
-                    ti = tempII * 4 + 1;
+                    ti = row * 4 + 1;
                 } else if (tux < frameWidth / 4 * 3) {
-                    ti = tempII * 4 + 2;
+                    ti = row * 4 + 2;
                 } else {
-                    ti = tempII * 4 + 3;
+                    ti = row * 4 + 3;
                 }
                 if (ti >= 0 && ti < imgList.size()) {
                     DSound.playTouchSound(main);
