@@ -253,7 +253,7 @@ public class ChangeService extends Service implements Handler.Callback {
 				} else if ("man_update_wallpaper".equals(action)) {
 					if (isUpdate(context)) {
 						int ok = getAPNType(context);
-						if ((ok != 1)) {
+						if (ok != 1) {
 							if (ok >= 0) {
 								wpDown.update(false);
 							}
@@ -261,7 +261,7 @@ public class ChangeService extends Service implements Handler.Callback {
 					} else {
 						// 停止下载壁纸
 						int ok = getAPNType(context);
-						if ((ok != 1)) {
+						if (ok != 1) {
 							if (ok >= 0) {
 								wpDown.stopDown();
 							}
@@ -526,12 +526,10 @@ public class ChangeService extends Service implements Handler.Callback {
 				String sdpath = SDCards.getSDCardPath(context);
 				List<String> subList;
 				if (sdpath == null) {
-					InputStream is;
-					String prVal;
-					is = getAssets().open(
+					InputStream is = getAssets().open(
 							Util.concatStr("wallpaper/", groupID,
 									"/subgrouptable"));
-					prVal = read(is);
+					String prVal = read(is);
 					String[] array = prVal.trim().split(",");
 					int i;
 					for (i = 0; i < array.length; i++) {
@@ -589,12 +587,10 @@ public class ChangeService extends Service implements Handler.Callback {
 							strings[2] = wp;
 							return strings;
 						} else {
-							InputStream is;
-							String prVal;
-							is = getAssets().open(
+							InputStream is = getAssets().open(
 									Util.concatStr("wallpaper/", groupID,
 											"/subgrouptable"));
-							prVal = read(is);
+							String prVal = read(is);
 							String[] array = prVal.trim().split(",");
 							int i;
 							for (i = 0; i < array.length; i++) {

@@ -199,9 +199,8 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 			// thread.
 			handler = new Handler(this);
 			fileUtil = new FileUtil();
-			int mode = Context.MODE_PRIVATE;
 			sp = getSharedPreferences(
-					"comdodowallpaper", mode);
+					"comdodowallpaper", Context.MODE_PRIVATE);
 			groupMap = new Hashtable<String, String>();
 			groupIds = new ArrayList<String>();
 			groupIdMap = new HashMap<String, List<String>>();
@@ -1012,7 +1011,7 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 			}
 			break;
 		case UPDATE_TOAST:
-			Toast.makeText(this, "壁纸：" + (String) msg.obj, Toast.LENGTH_SHORT)
+			Toast.makeText(this, "壁纸：" + msg.obj, Toast.LENGTH_SHORT)
 					.show();
 			break;
 		}
@@ -1080,7 +1079,6 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 				List<String> lst = new ArrayList<String>();
 				String si = des.trim();
 				String si1;
-				int w = maxWidth;
 				int stri = 0;
 				int breakChar = 0;
 				while (true) {
@@ -1088,9 +1086,8 @@ public class Main extends Activity implements Handler.Callback, WpDown.UpdateCal
 					if (si1 == null || si1.length() <= 0) {
 						break;
 					}
-					breakChar = paint.breakText(si1, true, w, null);
-					String blsc = si1.substring(0, breakChar);
-					lst.add(blsc);
+					breakChar = paint.breakText(si1, true, maxWidth, null);
+					lst.add(si1.substring(0, breakChar));
 					stri += breakChar;
 				}
 				ss = new String[lst.size()];

@@ -102,7 +102,7 @@ public class MainView extends DSView
 		fh = vh;
 		// Sizes scale from a 1080 x 1845 layout; density is based on a 720 width. For fw 1080,
 		// margin is 30, density 1.5 and scrollw 25.5.
-		density=(float)fw/720f;
+		density=fw/720f;
 		margin = fw * 30 / 1080;
 		tabTitH = fh * 100 / 1845;
 		playH = fh * 415 / 1845;
@@ -238,11 +238,11 @@ public class MainView extends DSView
 							bitmap = null;
 						// 控件矩形位置
 						if (groupIndex % 2 == 0)
-							rectf.set((int) (margin), (int) (dy), (int) (margin + unitw),
+							rectf.set(margin, (int) (dy), margin + unitw,
 									(int) (dy + unith - tabTitH));
 						else
-							rectf.set((int) (fw / 2 + margin / 2), (int) (dy),
-									(int) (fw / 2 + margin / 2 + unitw),
+							rectf.set(fw / 2 + margin / 2, (int) (dy),
+									fw / 2 + margin / 2 + unitw,
 									(int) (dy + unith - tabTitH));
 						// 绘制图片
 						try {
@@ -661,7 +661,7 @@ public class MainView extends DSView
 							String gid = main.groupIds.get(touchUpIndex);
 							List<String> list = main.groupIdMap.get(gid);
 							if (list != null && list.size() > 0)
-								main.change2SortView(gid,!"0".equals(gid) ? false : true);
+								main.change2SortView(gid, "0".equals(gid));
 							else
 							{
 								// An empty group "0" returns before stopAnimate, so a running
@@ -721,8 +721,7 @@ public class MainView extends DSView
 											// "abc".
 											String name = tmps.substring(0, tmps.indexOf("_s.")).split("/")[1];
 											String str = Util.concatStr("wallpaper/",currentGroupId,"/", name, ".jpg");
-											InputStream is;
-											is = main.getAssets().open(str);
+											InputStream is = main.getAssets().open(str);
 											main.setWp(is,currentGroupId,name,str,false,false);
 										}else if("99".equals(currentGroupId)){
 											// Groups "99" and "0" decode on a background thread,
@@ -748,8 +747,7 @@ public class MainView extends DSView
 										}else {
 											String name = tmps.substring(0, tmps.indexOf("_s.")).split("/")[1];
 											String path = Util.concatStr(sdpath,"/Qeek/wallpaper/",currentGroupId,"/",name, ".ddg");
-											InputStream is;
-											is = new FileInputStream(path);
+											InputStream is = new FileInputStream(path);
 											main.setWp(is,currentGroupId,name,path,false,false);
 										}
 									} catch (Exception e) {
@@ -894,7 +892,7 @@ public class MainView extends DSView
 			x = wallpaperIndex%2 == 0 ? margin : margin*4 + unitw ;
 			y = (int) (tabh  + (unith + margin*3)* ((wallpaperIndex / 2) + 1) - margin*2 - unith );
 			final int uw = (int) (unitw * 0.3);
-			final int uh = (int) margin;
+			final int uh = margin;
 			move = margin*3;
 			tmp = 0;
 			loop = false;

@@ -603,14 +603,12 @@ public class SettingView extends DSView implements Handler.Callback {
 				new Thread(){
 					@Override
 					public void run() {
-						String cpath=tmps;
-						
 						String name = null,path = null;
 						InputStream is = null;
 						try {
 							// A thumbnail path such as "x/abc_s.jpg" gives "x/abc" before "_s.",
 							// and split("/")[1] gives name "abc".
-							name = cpath.substring(0,cpath.indexOf("_s.")).split("/")[1];
+							name = tmps.substring(0,tmps.indexOf("_s.")).split("/")[1];
 							path = Util.concatStr(sdpath,"/Qeek/wallpaper/99/", name,".ddg");
 							is = ThumbImg.getInstance(main).getWallpaperIs(path, 2*(int)fw, (int) fh);
 						}catch (Exception e) {
@@ -630,12 +628,10 @@ public class SettingView extends DSView implements Handler.Callback {
 				new Thread(){
 					@Override
 					public void run() {
-						String cpath=tmps;
-						
 						String name = null,path = null;
 						InputStream is = null;
 						try {
-							name = cpath.substring(0,cpath.indexOf("_s.")).split("/")[1];
+							name = tmps.substring(0,tmps.indexOf("_s.")).split("/")[1];
 							path = Util.concatStr(sdpath,"/Qeek/wallpaper/Collection/", name,".jpg");
 							is = ThumbImg.getInstance(main).getWallpaperIs(path, 2*(int)fw, (int) fh);
 						}catch (Exception e) {

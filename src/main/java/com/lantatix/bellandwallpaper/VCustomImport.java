@@ -374,7 +374,7 @@ public class VCustomImport extends DSView implements ThumbImg.Callback,
             progress.setImg(ImgMng.getInstance(main).getBmId(R.drawable.refresh));
         }
         progress.setContent("正在导入...");
-        progress.show(new hz.dodo.controls.DProgress.Callback() {
+        progress.show(new DProgress.Callback() {
             @Override
             public void dismissed(String tag) {
                 Logger.i("用户取消了等待");

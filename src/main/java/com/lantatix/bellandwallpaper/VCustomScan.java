@@ -154,7 +154,6 @@ public class VCustomScan extends DSView {
 					(int) rectf.right, (int) rectf.bottom);
 			btmDrawable.draw(cvs);
 
-			pathImgMap.size();
 			paint.setTextSize(PaintUtil.fontS_3);
 			float itemW = paint.measureText("\u9009\u62e9\u76f8\u518c");
 			cvs.drawText("\u9009\u62e9\u76f8\u518c", (fw - itemW) / 2,

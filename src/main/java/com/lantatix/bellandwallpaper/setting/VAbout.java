@@ -13,7 +13,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,8 +90,6 @@ public class VAbout extends View implements Handler.Callback{
 		paint = PaintUtil.paint;
 		if(paint==null){
 			WindowManager wm = (WindowManager)at.getSystemService(Context.WINDOW_SERVICE);
-			DisplayMetrics dm = new DisplayMetrics();
-			wm.getDefaultDisplay().getMetrics(dm);
 			PaintUtil.getInstance(wm);
 			paint = PaintUtil.paint;
 		}

@@ -13,7 +13,6 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -91,8 +90,6 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 			// manager so that paint is not null.
 			if (paint == null) {
 				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-				DisplayMetrics dm = new DisplayMetrics();
-				wm.getDefaultDisplay().getMetrics(dm);
 				PaintUtil.getInstance(wm);
 				paint = PaintUtil.paint;
 			}

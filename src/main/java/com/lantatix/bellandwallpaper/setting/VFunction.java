@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -61,8 +60,6 @@ public class VFunction extends DSView {
 		if (paint == null) {
 			WindowManager wm = (WindowManager)main
 					.getSystemService(Context.WINDOW_SERVICE);
-			DisplayMetrics metrics = new DisplayMetrics();
-			wm.getDefaultDisplay().getMetrics(metrics);
 			PaintUtil.getInstance(wm);
 			paint = PaintUtil.paint;
 		}
